@@ -72,6 +72,7 @@ public class TMDbAbstractImpl {
             try {
                 // Only POST writes the body; for GET and DELETE the body argument is ignored.
                 if (requestMethod == RequestMethod.POST) {
+                    urlConnection.setDoOutput(true);
                     OutputStream os = urlConnection.getOutputStream();
                     OutputStreamWriter osw = new OutputStreamWriter(os, "UTF-8");
                     osw.write(body);

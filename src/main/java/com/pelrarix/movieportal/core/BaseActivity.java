@@ -2,6 +2,7 @@ package com.pelrarix.movieportal.core;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -81,6 +82,29 @@ public class BaseActivity
         mAdView.setVisibility(View.VISIBLE);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
+    }
+
+    /**
+     * Offers the text to the apps that can share it.
+     */
+    public void share(String text) {
+        startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND)
+                .setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, text), "Share"));
+    }
+
+    /**
+     * Opens the page of an external link type (an ExternalType's name) for a title or name; IMDb
+     * gets its own page.
+     */
+    public void openExternal(String type, String name, String imdbUrl) {
+        String query = Uri.encode(name);
+        String url = type.equals("GOOGLE_PLAY") ? "https://play.google.com/store/search?c=movies&q=" + query
+                : type.equals("GOOGLE_SEARCH") ? "https://www.google.com/search?q=" + query
+                : type.equals("YOUTUBE") ? "https://www.youtube.com/results?search_query=" + query
+                : type.equals("IMDB") ? imdbUrl
+                : "https://en.wikipedia.org/w/index.php?search=" + query;
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     public Account getAccount() {

@@ -1,0 +1,21 @@
+package com.pelrarix.tmdbapi.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * A genre of movies or TV shows.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+@JsonInclude(JsonInclude.Include.NON_NULL)
+public class Genre {
+	
+	@JsonProperty("name")
+	private String name;
+	
+	@JsonProperty("name")
+	public String getName() {
+		return name;
+	}
+}
