@@ -1,18 +1,19 @@
 #!/bin/sh
 # Run by Maven (generate-sources): unpacks the support-library AARs that Maven copied to target/aars,
-# puts their classes on the class path, makes R with Debian's aapt, the resource apk and the
-# Robolectric config, and the self-signed keystore that the TMDb stand-in serves HTTPS with.
+# puts their classes on the class path (the test AARs' apart, so that Surefire does not scan them),
+# makes R with Debian's aapt, the resource apk and the Robolectric config, and the self-signed
+# keystore that the TMDb stand-in serves HTTPS with.
 set -e
 cd "$(dirname "$0")"
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
-mkdir -p $T/classes $T/test-classes $T/generated-sources/r $T/unpacked
+mkdir -p $T/classes $T/test-aar-classes $T/generated-sources/r $T/unpacked
 RES="" PKGS=""
 for aar in $T/aars/*/*.aar; do
     scope=$(basename "$(dirname "$aar")")
     dir=$T/unpacked/$(basename "$aar" .aar)
     out=$T/classes
-    [ "$scope" = compile ] || out=$T/test-classes
+    [ "$scope" = compile ] || out=$T/test-aar-classes
     if [ ! -d "$dir" ]; then
         unzip -qo "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
