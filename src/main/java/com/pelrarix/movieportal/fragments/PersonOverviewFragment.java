@@ -101,8 +101,8 @@ public class PersonOverviewFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        //Inflate the layout for this fragment
         super.onCreateView(inflater, container, savedInstanceState);
+        //Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_person_overview, container, false);
 
         //Set views

@@ -63,8 +63,8 @@ public class PersonTvCastsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        //Inflate layout
         super.onCreateView(inflater, container, savedInstanceState);
+        //Inflate layout
         View view = inflater.inflate(R.layout.fragment_grid, container, false);
 
         //Set list
