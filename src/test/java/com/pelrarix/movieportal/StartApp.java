@@ -2,9 +2,14 @@ package com.pelrarix.movieportal;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -12,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start command (README), not a test: launches the app as its users do, against the TMDb
@@ -30,6 +36,7 @@ public class StartApp extends AppTestBase {
             System.out.println("  " + ((TextView) list.getChildAt(i).findViewById(R.id.name)).getText());
         }
 
+        waitForPictures(list);
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
@@ -38,5 +45,24 @@ public class StartApp extends AppTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file.getAbsolutePath());
+    }
+
+    /**
+     * Picasso loads on its own threads and swaps the placeholder bitmap for its own BitmapDrawable
+     * subclass, fading in on the main looper's clock: idle in short steps for at most 20 s.
+     */
+    private static void waitForPictures(RecyclerView list) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        boolean shown;
+        do {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shown = true;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ImageView image = list.getChildAt(i).findViewById(R.id.poster);
+                shown &= image.getDrawable() != null && image.getDrawable().getClass() != BitmapDrawable.class;
+            }
+        } while (!shown && System.currentTimeMillis() < deadline);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }

@@ -36,8 +36,8 @@ public class TMDbTest extends AppTestBase {
     @Test
     public void configuration() {
         TMDbConfiguration configuration = mTMDb.getConfiguration();
-        assertEquals("http://localhost/t/p/", configuration.getBaseUrl());
-        assertEquals("https://localhost/t/p/", configuration.getSecureBaseUrl());
+        assertEquals("https://api.themoviedb.org/t/p/", configuration.getBaseUrl());
+        assertEquals("https://api.themoviedb.org/t/p/", configuration.getSecureBaseUrl());
         assertEquals("w1280", configuration.getBackdropSizes().get(2));
         assertEquals("w342", configuration.getPosterSizes().get(3));
         assertEquals("h632", configuration.getProfileSizes().get(2));

@@ -9,6 +9,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,6 +39,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
@@ -42,6 +47,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
 
+import javax.imageio.ImageIO;
 import javax.management.JMException;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -53,7 +59,8 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the TMDb web API v3 (api.themoviedb.org) in tests and local runs: an HTTPS server on
  * port 443 of the address that the hosts file (stubs/tmdb/hosts, 127.0.0.1) gives api.themoviedb.org,
  * that computes every answer from the invented data in /tmdb-stub.json and keeps request tokens,
- * sessions, favourites, watchlists and ratings in memory. The JVM must trust the keystore named by
+ * sessions, favourites, watchlists and ratings in memory. Under /t/p/, the configuration's image base URL,
+ * it serves each picture that the data names as a small PNG in one colour computed from its path. The JVM must trust the keystore named by
  * javax.net.ssl.trustStore, whose key the server presents.
  */
 public final class TmdbStub {
@@ -100,6 +107,8 @@ public final class TmdbStub {
     private static final Set<String> GUESTS = new HashSet<>();
     /** "owner/list/kind" (list: favorite, watchlist or rated) to media id and rating, in the order added. */
     private static final Map<String, Map<Integer, Double>> LISTS = new HashMap<>();
+    /** Each picture's file path to its width and height in pixels, filled once before the server starts. */
+    private static final Map<String, int[]> PICTURES = new HashMap<>();
 
     private TmdbStub() {
     }
@@ -135,6 +144,7 @@ public final class TmdbStub {
                 return thread;
             }));
             server.createContext("/", TmdbStub::handle);
+            server.createContext("/t/p/", TmdbStub::picture);
             // The dispatcher thread inherits daemon status from the starting thread, so the server never keeps the JVM alive.
             Thread starter = new Thread(server::start);
             starter.setDaemon(true);
@@ -213,6 +223,30 @@ public final class TmdbStub {
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+
+    /** GET /t/p/{size}/{file}: a size that the configuration lists and a picture of the data, else 404. */
+    private static void picture(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        boolean sized = path.length == 5 && data.get("configuration").get("images").properties().stream()
+                .anyMatch(e -> e.getKey().endsWith("_sizes") && contains(e.getValue(), path[3]));
+        int[] size = sized && exchange.getRequestMethod().equals("GET") ? PICTURES.get("/" + path[4]) : null;
+        if (size == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        BufferedImage image = new BufferedImage(size[0], size[1], BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.getHSBColor(new Random(path[4].hashCode()).nextFloat(), 0.6f, 0.8f));
+        graphics.fillRect(0, 0, size[0], size[1]);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        exchange.getResponseBody().write(png.toByteArray());
         exchange.close();
     }
 
@@ -594,6 +628,7 @@ public final class TmdbStub {
                 list.set(i, obj().put("aspect_ratio", Math.round(1000.0 * width / height) / 1000.0).put("height", height)
                         .put("iso_639_1", type.equals("posters") ? "en" : null).put("file_path", list.get(i).asText())
                         .put("vote_average", 4.0 + (list.size() - i) * 0.5).put("vote_count", list.size() - i).put("width", width));
+                PICTURES.put(list.get(i).get("file_path").asText(), new int[]{width / 10, height / 10});
             }
             if (!list.isEmpty()) {
                 n.put(type.substring(0, type.length() - 1) + "_path", list.get(0).get("file_path").asText());
