@@ -105,7 +105,14 @@ public class TMDbAbstractImpl {
                     }
                     reader.close();
 
-                    TMDbResponse tmDbResponse = mapper.readValue(response.toString(), TMDbResponse.class);
+                    TMDbResponse tmDbResponse;
+                    try {
+                        tmDbResponse = mapper.readValue(response.toString(), TMDbResponse.class);
+                    } catch (IOException e) {
+                        // An empty or unreadable error body still fails the call, with the HTTP
+                        // status line's message.
+                        throw new RuntimeException(urlConnection.getResponseMessage(), e);
+                    }
                     urlConnection.disconnect();
 
                     // Being a RuntimeException, this escapes the IOException handlers below

@@ -1,5 +1,8 @@
 package com.pelrarix.movieportal;
 
+import static com.pelrarix.movieportal.MovieActivityTest.checkRefresh;
+import static com.pelrarix.movieportal.MovieActivityTest.restored;
+import static com.pelrarix.movieportal.MovieActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,8 +30,11 @@ import com.pelrarix.tmdbstub.TmdbStub;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +43,7 @@ import java.util.List;
 
 /** The lists of the main screen, picked from its menu or its search, against the TMDb stand-in. */
 public class MainListsTest extends AppTestBase {
+    private ActivityController<MainActivity> mController;
     private MainActivity mMain;
 
     @Test
@@ -61,6 +68,54 @@ public class MainListsTest extends AppTestBase {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         settle();
         assertEquals(popular, names(R.id.name));
+        checkRefresh(this, mMain.findViewById(R.id.content), R.id.list);
+        mMain = restored(this, MainActivity.class, mController);
+        assertEquals(popular, names(R.id.name));
+    }
+
+    @Test
+    public void aPageThatFailedIsAskedForAgainOnTheNextScroll() throws Exception {
+        signIn(this);
+        TMDbAccount account = new TMDb("YOUR_TMDB_API_KEY").getAccount();
+        String session = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("session", "");
+        session = new ObjectMapper().readValue(session, Session.class).getSessionId();
+        for (int tv = 201; tv <= 205; tv++) {
+            account.addToFavorite(7001, session, tv, TMDbAccount.MediaType.TV);
+        }
+        open(R.id.action_favorite_tvs);
+        List<String> favorites = names(R.id.name);
+        assertEquals(5, favorites.size());
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mMain);
+        String signedIn = pref.getString("session", "");
+        refreshToTheSecondPage();
+        pref.edit().remove("session").commit();
+        mExecutor.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        pref.edit().putString("session", signedIn).commit();
+        scrollDown(favorites);
+
+        open(R.id.action_popular_people);
+        List<String> people = names(R.id.name);
+        refreshToTheSecondPage();
+        runOffline();
+        shadowOf(Looper.getMainLooper()).idle();
+        scrollDown(people);
+    }
+
+    /** Pulls to refresh and lets the first page in; the second waits for its background work. */
+    private void refreshToTheSecondPage() {
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(mMain.findViewById(R.id.swipe), "mListener").onRefresh();
+        mExecutor.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** After the second page failed, the list holds the first page; a scroll to its end brings in the rest. */
+    private void scrollDown(List<String> all) {
+        assertEquals(all.subList(0, 4), names(R.id.name));
+        ReflectionHelpers.callInstanceMethod(mMain.findViewById(R.id.list), "dispatchOnScrolled",
+                ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 1));
+        settle();
+        assertEquals(all, names(R.id.name));
     }
 
     @Test
@@ -111,6 +166,7 @@ public class MainListsTest extends AppTestBase {
         search("ll");
         assertEquals("ll", mMain.getTitle().toString());
         assertEquals(Arrays.asList("Dorian Falkwell", "Callum Ostrander"), names(R.id.name));
+        checkRefresh(this, mMain.findViewById(R.id.content), R.id.list);
         item(1).performClick();
         Intent intent = started(PersonActivity.class);
         assertEquals(506, intent.getIntExtra("person_id", 0));
@@ -124,6 +180,7 @@ public class MainListsTest extends AppTestBase {
         assertEquals("Search: e", mMain.getTitle().toString());
         RecyclerView list = mMain.findViewById(R.id.list);
         assertEquals(12, list.getAdapter().getItemCount());
+        checkRefresh(this, mMain.findViewById(R.id.content), R.id.list);
         list.scrollBy(0, 100000);
         settle();
         List<String> found = names(R.id.title);
@@ -147,7 +204,8 @@ public class MainListsTest extends AppTestBase {
 
     private void open(int menuItem) {
         if (mMain == null) {
-            mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+            mController = Robolectric.buildActivity(MainActivity.class).setup();
+            mMain = mController.get();
             settle();
         }
         shadowOf(mMain).clickMenuItem(menuItem);

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -25,7 +28,9 @@ import com.pelrarix.tmdbapi.model.image.Image;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -65,6 +70,39 @@ public class MovieActivityTest extends AppTestBase {
             }
         }
         throw new AssertionError(type);
+    }
+
+    /**
+     * Pulls the page to refresh twice before a load ends: the adapter hears at once that its list is empty,
+     * background work leaves that list alone, and only the last load's rows come in.
+     */
+    static void checkRefresh(AppTestBase test, View page, int list) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) page.findViewById(list)).getAdapter();
+        int rows = adapter.getItemCount();
+        int[] told = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = adapter.getItemCount() == 0 ? 1 : told[0];
+            }
+        });
+        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(page.findViewById(R.id.swipe), "mListener");
+        refresh.onRefresh();
+        refresh.onRefresh();
+        assertEquals(1, told[0]);
+        test.mExecutor.runAll();
+        assertEquals(0, adapter.getItemCount());
+        test.settle();
+        assertEquals(rows, adapter.getItemCount());
+    }
+
+    /** The screen as the system brings it back after its process was killed: new fragments, the saved state. */
+    static <T extends AppCompatActivity> T restored(AppTestBase test, Class<T> screen, ActivityController<T> before) {
+        Bundle state = new Bundle();
+        before.saveInstanceState(state);
+        T activity = Robolectric.buildActivity(screen, before.get().getIntent()).setup(state).get();
+        test.settle();
+        return activity;
     }
 
     static View row(View page, int list, int position) {
@@ -134,6 +172,15 @@ public class MovieActivityTest extends AppTestBase {
         test.settle();
         assertEquals("Your rating has been deleted.", ShadowToast.getTextOfLatestToast());
         assertEquals(false, states.apply(session).getRated());
+
+        ActivityController<? extends BaseActivity> left = Robolectric.buildActivity(screen, intent).setup();
+        test.settle();
+        menu(left.get()).performIdentifierAction(R.id.action_favorites, 0);
+        menu(left.get()).performIdentifierAction(R.id.action_watchlist, 0);
+        left.pause().stop().destroy();
+        test.settle();
+        assertTrue(states.apply(session).getFavorite());
+        assertFalse(states.apply(session).getWatchlist());
     }
 
     private static Intent movie(int id, String title) {
@@ -142,7 +189,10 @@ public class MovieActivityTest extends AppTestBase {
 
     @Test
     public void showsDetailsStripShareAndLinks() {
-        MovieActivity activity = open(this, MovieActivity.class, movie(101, "The Lanternwick Ledger"));
+        MovieActivity activity = Robolectric.buildActivity(MovieActivity.class, movie(101, "The Lanternwick Ledger")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        mExecutor.runAll();
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
         View page = tab(this, activity, 0, MovieOverviewFragment.class);
         assertEquals("The Lanternwick Ledger", activity.getTitle().toString());
         assertEquals("The Lanternwick Ledger", text(page, R.id.title));

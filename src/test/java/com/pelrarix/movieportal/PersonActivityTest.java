@@ -1,6 +1,8 @@
 package com.pelrarix.movieportal;
 
+import static com.pelrarix.movieportal.MovieActivityTest.checkRefresh;
 import static com.pelrarix.movieportal.MovieActivityTest.open;
+import static com.pelrarix.movieportal.MovieActivityTest.restored;
 import static com.pelrarix.movieportal.MovieActivityTest.row;
 import static com.pelrarix.movieportal.MovieActivityTest.shared;
 import static com.pelrarix.movieportal.MovieActivityTest.started;
@@ -19,7 +21,9 @@ import com.pelrarix.movieportal.fragments.PersonTvCastsFragment;
 import com.pelrarix.tmdbapi.model.image.Image;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -31,8 +35,13 @@ public class PersonActivityTest extends AppTestBase {
 
     @Test
     public void showsOverviewProfilesLinksShareAndTvCredits() {
-        PersonActivity activity = marisol();
+        ActivityController<PersonActivity> controller = Robolectric.buildActivity(PersonActivity.class,
+                new Intent().putExtra("person_id", 501).putExtra("person_name", "Marisol Quenby")).setup();
+        settle();
+        PersonActivity activity = controller.recreate().get();
+        settle();
         View page = tab(this, activity, 0, PersonOverviewFragment.class);
+        assertEquals(2, ((RecyclerView) page.findViewById(R.id.recycler)).getAdapter().getItemCount());
         assertEquals("Marisol Quenby", text(page, R.id.name));
         assertEquals("Mari Quenby", text(page, R.id.aka));
         assertEquals("1986-03-11", text(page, R.id.date_of_birth));
@@ -47,6 +56,7 @@ public class PersonActivityTest extends AppTestBase {
         page.findViewById(R.id.imdb).performClick();
         assertEquals("http://www.imdb.com/name/nm9900501", viewed(activity));
         assertEquals("Marisol Quenby https://www.themoviedb.org/person/501", shared(activity));
+        checkRefresh(this, page, R.id.recycler);
 
         page = tab(this, activity, 1, PersonTvCastsFragment.class);
         assertEquals(3, ((RecyclerView) page.findViewById(R.id.list)).getAdapter().getItemCount());
@@ -56,6 +66,10 @@ public class PersonActivityTest extends AppTestBase {
         Intent tv = started(activity, TvActivity.class);
         assertEquals(201, tv.getIntExtra(TvActivity.TV_ID, 0));
         assertEquals("Gullmoor Lights", tv.getStringExtra(TvActivity.TV_TITLE));
+        checkRefresh(this, page, R.id.list);
+
+        page = tab(this, restored(this, PersonActivity.class, controller), 1, PersonTvCastsFragment.class);
+        assertEquals("Gullmoor Lights", text(row(page, R.id.list, 0), R.id.title));
     }
 
     @Test

@@ -1,13 +1,17 @@
 package com.pelrarix.movieportal;
 
+import static com.pelrarix.movieportal.MovieActivityTest.checkRefresh;
 import static com.pelrarix.movieportal.MovieActivityTest.open;
+import static com.pelrarix.movieportal.MovieActivityTest.restored;
 import static com.pelrarix.movieportal.MovieActivityTest.row;
 import static com.pelrarix.movieportal.MovieActivityTest.started;
 import static com.pelrarix.movieportal.MovieActivityTest.tab;
 import static com.pelrarix.movieportal.MovieActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +27,7 @@ import info.movito.themoviedbapi.model.Artwork;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -34,7 +39,12 @@ public class SeasonEpisodeTest extends AppTestBase {
 
     @Test
     public void seasonShowsPostersCastAndEpisodes() {
-        TvSeasonActivity activity = open(this, TvSeasonActivity.class, season(1));
+        ActivityController<TvSeasonActivity> controller = Robolectric.buildActivity(TvSeasonActivity.class, season(1)).setup();
+        TvSeasonActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        mExecutor.runAll();
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        settle();
         assertEquals("Gullmoor Lights: Season 1", activity.getTitle().toString());
         View page = tab(this, activity, 0, TvSeasonOverviewFragment.class);
         assertEquals("Season 1", text(page, R.id.name));
@@ -51,6 +61,7 @@ public class SeasonEpisodeTest extends AppTestBase {
         assertEquals("Marisol Quenby", text(row(page, R.id.list, 0), R.id.name));
         row(page, R.id.list, 0).performClick();
         assertEquals(501, started(activity, PersonActivity.class).getIntExtra("person_id", 0));
+        checkRefresh(this, page, R.id.list);
 
         page = tab(this, activity, 2, TvEpisodesFragment.class);
         assertEquals(3, ((RecyclerView) page.findViewById(R.id.list)).getAdapter().getItemCount());
@@ -61,6 +72,11 @@ public class SeasonEpisodeTest extends AppTestBase {
         assertEquals("Gullmoor Lights", episode.getStringExtra(TvEpisodeActivity.TV_TITLE));
         assertEquals(1, episode.getIntExtra(TvEpisodeActivity.TV_SEASON_NUMBER, 0));
         assertEquals(2, episode.getIntExtra(TvEpisodeActivity.TV_EPISODE_NUMBER, 0));
+        checkRefresh(this, page, R.id.list);
+
+        activity = restored(this, TvSeasonActivity.class, controller);
+        assertEquals("Marisol Quenby", text(row(tab(this, activity, 1, TvSeasonCastsFragment.class), R.id.list, 0), R.id.name));
+        assertEquals("Episode: 2", text(row(tab(this, activity, 2, TvEpisodesFragment.class), R.id.list, 1), R.id.episode_number));
 
         assertEquals("Gullmoor Lights: Season Specials",
                 Robolectric.buildActivity(TvSeasonActivity.class, season(0)).create().get().getTitle().toString());
@@ -68,20 +84,26 @@ public class SeasonEpisodeTest extends AppTestBase {
 
     @Test
     public void episodeShowsStillsCastAndGuests() {
-        TvEpisodeActivity activity = open(this, TvEpisodeActivity.class, new Intent()
+        ActivityController<TvEpisodeActivity> controller = Robolectric.buildActivity(TvEpisodeActivity.class, new Intent()
                 .putExtra(TvEpisodeActivity.TV_ID, 201).putExtra(TvEpisodeActivity.TV_TITLE, "Gullmoor Lights")
-                .putExtra(TvEpisodeActivity.TV_SEASON_NUMBER, 2).putExtra(TvEpisodeActivity.TV_EPISODE_NUMBER, 2));
+                .putExtra(TvEpisodeActivity.TV_SEASON_NUMBER, 2).putExtra(TvEpisodeActivity.TV_EPISODE_NUMBER, 2)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        TvEpisodeActivity activity = controller.recreate().get();
+        settle();
         assertEquals("Gullmoor Lights: Season 2 - Episode 2", activity.getTitle().toString());
         View page = tab(this, activity, 0, TvEpisodeOverviewFragment.class);
         assertEquals("A Witness at Pier Nine", text(page, R.id.name));
         assertEquals("2024-05-17", text(page, R.id.air_date));
         assertEquals("A witness from the past turns up at the pier.", text(page, R.id.overview));
+        assertEquals(1, ((RecyclerView) page.findViewById(R.id.recycler)).getAdapter().getItemCount());
         row(page, R.id.recycler, 0).performClick();
         assertEquals("/e201-2-2.jpg", ((List<Artwork>) started(activity, ImageActivity.class)
                 .getSerializableExtra("images")).get(0).getFilePath());
+        checkRefresh(this, page, R.id.recycler);
 
         page = tab(this, activity, 1, TvEpisodeCastsFragment.class);
         assertEquals("Marisol Quenby", text(row(page, R.id.list, 0), R.id.name));
+        checkRefresh(this, page, R.id.list);
 
         page = tab(this, activity, 2, TvEpisodeGuestsFragment.class);
         assertEquals(1, ((RecyclerView) page.findViewById(R.id.list)).getAdapter().getItemCount());
@@ -90,5 +112,10 @@ public class SeasonEpisodeTest extends AppTestBase {
         Intent guest = started(activity, PersonActivity.class);
         assertEquals(505, guest.getIntExtra("person_id", 0));
         assertEquals("Yuki Amberlane", guest.getStringExtra("person_name"));
+        checkRefresh(this, page, R.id.list);
+
+        activity = restored(this, TvEpisodeActivity.class, controller);
+        assertEquals("Marisol Quenby", text(row(tab(this, activity, 1, TvEpisodeCastsFragment.class), R.id.list, 0), R.id.name));
+        assertEquals("Marina Voss", text(row(tab(this, activity, 2, TvEpisodeGuestsFragment.class), R.id.list, 0), R.id.character));
     }
 }

@@ -1,6 +1,8 @@
 package com.pelrarix.movieportal;
 
+import static com.pelrarix.movieportal.MovieActivityTest.checkRefresh;
 import static com.pelrarix.movieportal.MovieActivityTest.open;
+import static com.pelrarix.movieportal.MovieActivityTest.restored;
 import static com.pelrarix.movieportal.MovieActivityTest.row;
 import static com.pelrarix.movieportal.MovieActivityTest.shared;
 import static com.pelrarix.movieportal.MovieActivityTest.started;
@@ -9,8 +11,10 @@ import static com.pelrarix.movieportal.MovieActivityTest.text;
 import static com.pelrarix.movieportal.MovieActivityTest.viewed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -23,6 +27,7 @@ import com.pelrarix.tmdbapi.TMDb;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class TvActivityTest extends AppTestBase {
     private Intent gullmoorFromMainScreen() {
@@ -34,7 +39,11 @@ public class TvActivityTest extends AppTestBase {
 
     @Test
     public void showsOverviewCastCrewSeasonsAndSimilarShows() {
-        TvActivity activity = open(this, TvActivity.class, gullmoorFromMainScreen());
+        ActivityController<TvActivity> controller = Robolectric.buildActivity(TvActivity.class, gullmoorFromMainScreen()).setup();
+        TvActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        mExecutor.runAll();
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
         View page = tab(this, activity, 0, TvOverviewFragment.class);
         assertEquals("Gullmoor Lights", text(page, R.id.name));
         assertEquals("Gullmoor Lights", text(page, R.id.original_name));
@@ -58,12 +67,14 @@ public class TvActivityTest extends AppTestBase {
         Intent person = started(activity, PersonActivity.class);
         assertEquals(501, person.getIntExtra("person_id", 0));
         assertEquals("Marisol Quenby", person.getStringExtra("person_name"));
+        checkRefresh(this, page, R.id.list);
 
         page = tab(this, activity, 2, TvCrewsFragment.class);
         assertEquals("Callum Ostrander", text(row(page, R.id.list, 0), R.id.name));
         assertEquals("Creator", text(row(page, R.id.list, 0), R.id.job));
         row(page, R.id.list, 1).performClick();
         assertEquals(503, started(activity, PersonActivity.class).getIntExtra("person_id", 0));
+        checkRefresh(this, page, R.id.list);
 
         page = tab(this, activity, 3, TvSeasonsFragment.class);
         assertEquals(3, ((RecyclerView) page.findViewById(R.id.list)).getAdapter().getItemCount());
@@ -73,6 +84,7 @@ public class TvActivityTest extends AppTestBase {
         assertEquals(201, season.getIntExtra(TvSeasonActivity.TV_ID, 0));
         assertEquals(1, season.getIntExtra(TvSeasonActivity.TV_SEASON_NUMBER, 0));
         assertEquals("Gullmoor Lights", season.getStringExtra(TvSeasonActivity.TV_TITLE));
+        checkRefresh(this, page, R.id.list);
 
         page = tab(this, activity, 4, TvSimilarFragment.class);
         assertEquals(3, ((RecyclerView) page.findViewById(R.id.list)).getAdapter().getItemCount());
@@ -81,6 +93,13 @@ public class TvActivityTest extends AppTestBase {
         Intent similar = started(activity, TvActivity.class);
         assertEquals(202, similar.getIntExtra(TvActivity.TV_ID, 0));
         assertEquals("The Fennimore Files", similar.getStringExtra(TvActivity.TV_TITLE));
+        checkRefresh(this, page, R.id.list);
+
+        activity = restored(this, TvActivity.class, controller);
+        assertEquals("Marisol Quenby", text(row(tab(this, activity, 1, TvCastsFragment.class), R.id.list, 0), R.id.name));
+        assertEquals("Callum Ostrander", text(row(tab(this, activity, 2, TvCrewsFragment.class), R.id.list, 0), R.id.name));
+        assertEquals("Season: 1", text(row(tab(this, activity, 3, TvSeasonsFragment.class), R.id.list, 1), R.id.season_number));
+        assertEquals("The Fennimore Files", text(row(tab(this, activity, 4, TvSimilarFragment.class), R.id.list, 0), R.id.name));
     }
 
     @Test

@@ -300,9 +300,11 @@ public class MovieOverviewFragment extends BaseFragment {
                 @Override
                 public void onPostTaskSuccess() {
                     // Invalidating the menu rebuilds it through onCreateOptionsMenu with the
-                    // flipped flag.
-                    getActivity().supportInvalidateOptionsMenu();
-                    Toast.makeText(getContext(), toastMessage, Toast.LENGTH_SHORT).show();
+                    // flipped flag; a screen left meanwhile has neither menu nor context.
+                    if (isAdded()) {
+                        getActivity().supportInvalidateOptionsMenu();
+                        Toast.makeText(getContext(), toastMessage, Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 @Override
@@ -349,8 +351,10 @@ public class MovieOverviewFragment extends BaseFragment {
 
                 @Override
                 public void onPostTaskSuccess() {
-                    getActivity().supportInvalidateOptionsMenu();
-                    Toast.makeText(getContext(), toastMessage, Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        getActivity().supportInvalidateOptionsMenu();
+                        Toast.makeText(getContext(), toastMessage, Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 @Override
@@ -377,6 +381,9 @@ public class MovieOverviewFragment extends BaseFragment {
     }
 
     private class Refresh extends AbstractAsyncTask {
+        // Filled off the UI thread; it replaces the strip's list on the UI thread.
+        private ArrayList<Image> mResult = new ArrayList<>();
+
         public Refresh() {
             super(getContext());
         }
@@ -401,26 +408,23 @@ public class MovieOverviewFragment extends BaseFragment {
 
             VideoResult videoResult = mTMDbMovies.getVideos(mMovieId, getLanguage());
             List<Video> list = videoResult.getResults();
-            // The list is cleared before refilling so a swipe refresh replaces the strip instead
-            // of appending to it.
-            mImages.clear();
             for (int i = 0; i < list.size(); i++) {
                 Image image = new Image();
                 image.setImageType(ImageType.VIDEO);
                 // For a video the file path holds the video key, which the adapter later places in
                 // a thumbnail URL instead of a file path.
                 image.setFilePath(list.get(i).getKey());
-                mImages.add(image);
+                mResult.add(image);
             }
             // Videos are added first and backdrops after, so video thumbnails always lead the
             // strip and positions passed to onBackdropSelected follow that order.
-            mImages.addAll(mTMDbMovies.getImages(mMovieId, "").getBackdrops());
+            mResult.addAll(mTMDbMovies.getImages(mMovieId, "").getBackdrops());
 
             // Entries still without a type at this point come from the backdrop fetch; tagging
             // them BACKDROP lets the adapter pick the image URL over the video one.
-            for (int i = 0; i < mImages.size(); i++) {
-                if (mImages.get(i).getImageType() == null)
-                    mImages.get(i).setImageType(ImageType.BACKDROP);
+            for (int i = 0; i < mResult.size(); i++) {
+                if (mResult.get(i).getImageType() == null)
+                    mResult.get(i).setImageType(ImageType.BACKDROP);
             }
 
             // Crew is cleared the same way so repeated refreshes do not list directors and writers
@@ -436,6 +440,10 @@ public class MovieOverviewFragment extends BaseFragment {
 
         @Override
         public void onPostTaskSuccess() {
+            // The list is cleared before refilling so a swipe refresh replaces the strip instead
+            // of appending to it.
+            mImages.clear();
+            mImages.addAll(mResult);
             // The task may finish after the fragment is detached; isAdded guards every view and
             // activity access below.
             if (isAdded()) {
@@ -556,8 +564,10 @@ public class MovieOverviewFragment extends BaseFragment {
                 else
                     mRecyclerView.setVisibility(View.GONE);
 
-                // Rated comes back as a map only when the user has rated this movie, so the
-                // instanceof check decides whether any stored value is shown.
+                // The listener of an earlier load is removed first, so applying the stored rating
+                // posts nothing. Rated comes back as a map only when the user has rated this
+                // movie, so the instanceof check decides whether any stored value is shown.
+                rating.setOnRatingBarChangeListener(null);
                 if (mAccountStates != null && mAccountStates.getRated() instanceof Map) {
                     Map<String, Double> o = (Map<String, Double>) mAccountStates.getRated();
                     // The stored rating is read from the "value" entry and halved, so the bar's
@@ -566,7 +576,7 @@ public class MovieOverviewFragment extends BaseFragment {
                 }
 
                 // The listener is attached after the stored rating is applied, so that setRating
-                // call does not reach it on the first load.
+                // call does not reach it.
                 rating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                     @Override
                     public void onRatingChanged(final RatingBar ratingBar, final float rating, boolean fromUser) {

@@ -30,6 +30,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -140,15 +141,22 @@ public class PersonOverviewFragment extends BaseFragment {
         mSwipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Clearing first keeps a pull-to-refresh from listing every image twice.
+                // Clearing first, and cancelling a task still running, keeps a pull-to-refresh from
+                // listing every image twice; the adapter is told of the empty list at once.
                 mImages.clear();
+                mRecyclerView.getAdapter().notifyDataSetChanged();
+                mTask.cancel(true);
                 mTask = new Refresh();
                 mTask.execute();
             }
         });
 
-        // Runs on every view creation without clearing mImages, so a view rebuilt on the retained
-        // instance appends the same profiles again.
+        // Runs on every view creation, so a view rebuilt on the retained instance is filled too;
+        // a task still running is cancelled and the list cleared, so no profile is added twice.
+        if (mTask != null) {
+            mTask.cancel(true);
+        }
+        mImages.clear();
         mTask = new Refresh();
         mTask.execute();
 
@@ -224,6 +232,8 @@ public class PersonOverviewFragment extends BaseFragment {
     *
     * */
     private class Refresh extends AbstractAsyncTask{
+        // Fetched off the UI thread; added to the adapter's list on the UI thread.
+        private List<Image> mResult;
 
         public Refresh(){
             super(getContext());
@@ -247,13 +257,14 @@ public class PersonOverviewFragment extends BaseFragment {
             }
 
             mPerson = mTMDbPeople.getPerson(mPersonId);
-            // Appends, so the caller decides whether the list is cleared first.
-            mImages.addAll(mTMDbPeople.getImages(mPersonId, "").getProfiles());
+            // Appended on success, so the caller decides whether the list is cleared first.
+            mResult = mTMDbPeople.getImages(mPersonId, "").getProfiles();
             mExternalIds = mTMDbPeople.getExternalIds(mPersonId, getLanguage());
         }
 
         @Override
         public void onPostTaskSuccess() {
+            mImages.addAll(mResult);
             // The task can finish after the fragment has been detached; touching the activity or
             // views then would fail.
             if(isAdded()) {

@@ -52,7 +52,7 @@ public class PersonTvCastsFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retained, so mCasts and mTMDb survive rotation; that is why a restored view skips the
+        // Retained, so mCasts and mTMDb survive rotation; that is why a recreated view skips the
         // initial load.
         setRetainInstance(true);
         if (getArguments() != null) {
@@ -76,15 +76,19 @@ public class PersonTvCastsFragment extends BaseFragment {
         mSwipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Cleared before refreshing because Refresh only appends.
+                // Cleared, with the adapter told, and the running task cancelled before refreshing,
+                // because Refresh only appends.
                 mCasts.clear();
+                mRecyclerView.getAdapter().notifyDataSetChanged();
+                mTask.cancel(true);
                 mTask = new Refresh();
                 mTask.execute();
             }
         });
 
-        // Loads only on a first creation; on restore the retained list is shown as it stands.
-        if(savedInstanceState == null) {
+        // Loads on a first creation, or on a restore whose new instance never loaded (the process
+        // was killed); on recreation the retained list is shown as it stands.
+        if (savedInstanceState == null || mTask == null) {
             mCasts.clear();
             mTask = new Refresh();
             mTask.execute();
@@ -118,6 +122,8 @@ public class PersonTvCastsFragment extends BaseFragment {
     *
     * */
     private class Refresh extends AbstractAsyncTask{
+        // Fetched off the UI thread; added to the adapter's list on the UI thread.
+        private List<Cast> mResult;
 
         public Refresh(){
             super(getContext());
@@ -134,11 +140,12 @@ public class PersonTvCastsFragment extends BaseFragment {
             mTMDb = new TMDb("YOUR_TMDB_API_KEY");
             TMDbPeople tmDbPeople = mTMDb.getPeople();
             TvCredits credits = tmDbPeople.getTvCredits(mPersonId, getLanguage());
-            mCasts.addAll(credits.getCasts());
+            mResult = credits.getCasts();
         }
 
         @Override
         public void onPostTaskSuccess() {
+            mCasts.addAll(mResult);
             // Skips view updates when the task finishes after the fragment has left its activity.
             if(isAdded()) {
                 //refresh data in adapter

@@ -106,7 +106,8 @@ public class PersonsFragment extends Fragment {
                         // mPage is incremented before the task runs, because Refresh fetches
                         // whatever page mPage holds at that moment.
                         mPage++;
-                        new Refresh().execute();
+                        mTask = new Refresh();
+                        mTask.execute();
                     }
                 }
             }
@@ -120,6 +121,8 @@ public class PersonsFragment extends Fragment {
             public void onRefresh() {
                 // Refresh
                 mPersonList.clear();
+                mRecyclerView.getAdapter().notifyDataSetChanged();
+                mTask.cancel(true);
                 mPage = 1;
                 mTask = new Refresh();
                 mTask.execute();
@@ -127,7 +130,7 @@ public class PersonsFragment extends Fragment {
         });
 
         // Refresh data
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || mTask == null) {
             mPersonList.clear();
             mPage = 1;
             mTask = new Refresh();
@@ -224,6 +227,8 @@ public class PersonsFragment extends Fragment {
      * the whole chain of runs.
      */
     private class Refresh extends AbstractAsyncTask {
+        // Fetched off the UI thread; added to the adapter's list on the UI thread.
+        private List<Person> mResult;
         public Refresh() {
             super(getContext());
         }
@@ -248,7 +253,7 @@ public class PersonsFragment extends Fragment {
                     results = tmdbPerson.getPersonPopular(mPage);
                 else
                     results = tmdbSearch.searchPerson(mTitle, false, mPage);
-                mPersonList.addAll(results.getResults());
+                mResult = results.getResults();
 
             } catch(Exception e) {
                 throw e;
@@ -256,6 +261,7 @@ public class PersonsFragment extends Fragment {
         }
         @Override
         public void onPostTaskSuccess() {
+            mPersonList.addAll(mResult);
             // Results that arrive after the fragment is detached are dropped without touching the
             // views.
             if (isAdded()) {
@@ -274,10 +280,11 @@ public class PersonsFragment extends Fragment {
         }
         @Override
         public void onPostTaskFailure(Exception e) {
-            // A failed run ends the chain and re-enables scroll loading, with mPage left at the
-            // page that failed.
+            // A failed run ends the chain and re-enables scroll loading, with mPage stepped back
+            // so that the next scroll asks for the page that failed.
             if (isAdded()) {
                 mLoading = false;
+                mPage--;
                 setRefreshing(false);
             }
         }

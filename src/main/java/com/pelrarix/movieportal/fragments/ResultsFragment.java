@@ -102,7 +102,8 @@ public class ResultsFragment extends BaseFragment {
                     if(!mLoading && ((visibleItemCount + pastVisibleItems) >= totalItemCount)) {
                         // Refresh reads mPage when it runs, so the increment must come first.
                         mPage++;
-                        new ResultsFragment.Refresh().execute();
+                        mTask = new ResultsFragment.Refresh();
+                        mTask.execute();
                     }
                 }
             }
@@ -116,6 +117,8 @@ public class ResultsFragment extends BaseFragment {
             public void onRefresh() {
                 // Refresh
                 mMultiList.clear();
+                mRecyclerView.getAdapter().notifyDataSetChanged();
+                mTask.cancel(true);
                 mPage = 1;
                 mTask = new ResultsFragment.Refresh();
                 mTask.execute();
@@ -123,7 +126,7 @@ public class ResultsFragment extends BaseFragment {
         });
 
         // Refresh data
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || mTask == null) {
             mMultiList.clear();
             mPage = 1;
             mTask = new ResultsFragment.Refresh();
@@ -272,6 +275,8 @@ public class ResultsFragment extends BaseFragment {
      * mMultiList.
      */
     private class Refresh extends AbstractAsyncTask {
+        // Fetched off the UI thread; added to the adapter's list on the UI thread.
+        private List<Multi> mResult;
         public Refresh() {
             super(getContext());
         }
@@ -289,7 +294,7 @@ public class ResultsFragment extends BaseFragment {
 
                 // Get search results data
                 TmdbSearch.MultiListResultsPage results = tmdbSearch.searchMulti(mQuery, getLanguage(), mPage);
-                mMultiList.addAll(results.getResults());
+                mResult = results.getResults();
 
             } catch(Exception e) {
                 throw e;
@@ -297,6 +302,7 @@ public class ResultsFragment extends BaseFragment {
         }
         @Override
         public void onPostTaskSuccess() {
+            mMultiList.addAll(mResult);
             // The adapter is only notified while the fragment is attached, because its views may
             // no longer exist.
             if (isAdded()) {
@@ -315,9 +321,11 @@ public class ResultsFragment extends BaseFragment {
         }
         @Override
         public void onPostTaskFailure(Exception e) {
-            // On failure the chain stops and scroll loading is enabled again.
+            // On failure the chain stops and scroll loading is enabled again, from the page that
+            // failed.
             if (isAdded()) {
                 mLoading = false;
+                mPage--;
                 setRefreshing(false);
             }
         }

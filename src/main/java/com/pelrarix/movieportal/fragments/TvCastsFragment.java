@@ -88,17 +88,21 @@ public class TvCastsFragment extends BaseFragment {
         mSwipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Cleared before the new task starts because doTaskInBackground appends with
-                // addAll; without this a pull-to-refresh would duplicate every cast entry.
+                // Cleared, with the adapter told, and the running task cancelled before the new
+                // task starts, because a task appends; otherwise a pull-to-refresh would duplicate
+                // every cast entry.
                 mCasts.clear();
+                mRecyclerView.getAdapter().notifyDataSetChanged();
+                mTask.cancel(true);
                 mTask = new Refresh();
                 mTask.execute();
             }
         });
 
-        // Only a fresh start loads data; on recreation the retained fragment still holds the list,
-        // so the adapter shows it without a new request.
-        if (savedInstanceState == null){
+        // A fresh start, or a restore whose new instance never loaded (the process was killed),
+        // loads data; on recreation the retained fragment still holds the list, so the adapter
+        // shows it without a new request.
+        if (savedInstanceState == null || mTask == null){
             mCasts.clear();
             mTask = new Refresh();
             mTask.execute();
@@ -193,6 +197,8 @@ public class TvCastsFragment extends BaseFragment {
      * swipe indicator.
      */
     private class Refresh extends AbstractAsyncTask {
+        // Fetched off the UI thread; added to the adapter's list on the UI thread.
+        private List<Cast> mResult;
 
         public Refresh() {
             super(TvCastsFragment.this.getContext());
@@ -221,11 +227,12 @@ public class TvCastsFragment extends BaseFragment {
                 mTMDbTv = mTMDb.getTvs();
             }
 
-            mCasts.addAll(mTMDbTv.getCredits(mTvId, getLanguage()).getCast());
+            mResult = mTMDbTv.getCredits(mTvId, getLanguage()).getCast();
         }
 
         @Override
         public void onPostTaskSuccess() {
+            mCasts.addAll(mResult);
             // Skipped when the fragment is no longer attached, since the views may be gone.
             if (isAdded()) {
                 mRecyclerView.getAdapter().notifyDataSetChanged();

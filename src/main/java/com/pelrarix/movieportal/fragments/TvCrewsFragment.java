@@ -82,16 +82,20 @@ public class TvCrewsFragment extends BaseFragment {
         mSwipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Cleared before the new task starts because doTaskInBackground appends; without
-                // it a refresh would duplicate every crew entry.
+                // Cleared, with the adapter told, and the running task cancelled before the new
+                // task starts because a task appends; without it a refresh would duplicate every
+                // crew entry.
                 mPersonCrewList.clear();
+                mRecyclerView.getAdapter().notifyDataSetChanged();
+                mTask.cancel(true);
                 mTask = new Refresh();
                 mTask.execute();
             }
         });
 
-        // Only a fresh start loads data; on recreation the retained list is shown as is.
-        if (savedInstanceState == null) {
+        // A fresh start, or a restore whose new instance never loaded (the process was killed),
+        // loads data; on recreation the retained list is shown as is.
+        if (savedInstanceState == null || mTask == null) {
             mPersonCrewList.clear();
             mTask = new Refresh();
             mTask.execute();
@@ -179,6 +183,8 @@ public class TvCrewsFragment extends BaseFragment {
      * Loads the series crew on a background thread and updates the list and swipe indicator.
      */
     private class Refresh extends AbstractAsyncTask {
+        // Fetched off the UI thread; added to the adapter's list on the UI thread.
+        private List<PersonCrew> mResult;
 
         public Refresh() {
             super(TvCrewsFragment.this.getContext());
@@ -198,11 +204,12 @@ public class TvCrewsFragment extends BaseFragment {
             TmdbTV tmdbTV = tmdbApi.getTvSeries();
             // Requests the series with its credits appended, so one call returns both.
             TvSeries tvSeries = tmdbTV.getSeries(mTvId, getLanguage(), TmdbTV.TvMethod.credits);
-            mPersonCrewList.addAll(tvSeries.getCredits().getCrew());
+            mResult = tvSeries.getCredits().getCrew();
         }
 
         @Override
         public void onPostTaskSuccess() {
+            mPersonCrewList.addAll(mResult);
             // Skipped when detached, since the views may be gone.
             if (isAdded()) {
                 mRecyclerView.getAdapter().notifyDataSetChanged();

@@ -91,16 +91,20 @@ public class TvEpisodeCastsFragment extends BaseFragment {
         mSwipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Cleared before the new task starts because doTaskInBackground appends; without
-                // it a refresh would duplicate every entry.
+                // Cleared, with the adapter told, and the running task cancelled before the new
+                // task starts because a task appends; without it a refresh would duplicate every
+                // entry.
                 mPersonCastList.clear();
+                mRecyclerView.getAdapter().notifyDataSetChanged();
+                mTask.cancel(true);
                 mTask = new Refresh();
                 mTask.execute();
             }
         });
 
-        // Only a fresh start loads data; on recreation the retained list is shown as is.
-        if (savedInstanceState == null) {
+        // A fresh start, or a restore whose new instance never loaded (the process was killed),
+        // loads data; on recreation the retained list is shown as is.
+        if (savedInstanceState == null || mTask == null) {
             mPersonCastList.clear();
             mTask = new Refresh();
             mTask.execute();
@@ -192,6 +196,8 @@ public class TvEpisodeCastsFragment extends BaseFragment {
      * Loads cast credits on a background thread and updates the list and swipe indicator.
      */
     private class Refresh extends AbstractAsyncTask {
+        // Fetched off the UI thread; added to the adapter's list on the UI thread.
+        private List<PersonCast> mResult;
 
         public Refresh() {
             super(TvEpisodeCastsFragment.this.getContext());
@@ -212,11 +218,12 @@ public class TvEpisodeCastsFragment extends BaseFragment {
             // Fetches the season with credits appended; the result is the season's cast for
             // mTvSeasonNumber.
             TvSeason tvSeason = tmdbTvSeasons.getSeason(mTvId, mTvSeasonNumber, getLanguage(), TmdbTvSeasons.SeasonMethod.credits);
-            mPersonCastList.addAll(tvSeason.getCredits().getCast());
+            mResult = tvSeason.getCredits().getCast();
         }
 
         @Override
         public void onPostTaskSuccess() {
+            mPersonCastList.addAll(mResult);
             // Skipped when detached, since the views may be gone.
             if (isAdded()) {
                 mRecyclerView.getAdapter().notifyDataSetChanged();

@@ -56,7 +56,7 @@ public class TvEpisodeGuestsFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The retained instance keeps mPersonCastList and mTmdbApi across configuration changes,
-        // which is why onCreateView only loads when there is no saved state.
+        // which is why onCreateView only loads when there is no saved state or no earlier load.
         setRetainInstance(true);
 
         // Missing arguments leave all three ids at 0 and the request is still made with them.
@@ -81,8 +81,11 @@ public class TvEpisodeGuestsFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 // Clearing before the new task runs keeps the list from holding two copies of the
-                // guests, since the task appends rather than replaces.
+                // guests, since the task appends rather than replaces; the adapter is told at once,
+                // and the running task is cancelled.
                 mPersonCastList.clear();
+                mRecyclerView.getAdapter().notifyDataSetChanged();
+                mTask.cancel(true);
 
                 mTask = new Refresh();
                 mTask.execute();
@@ -90,8 +93,8 @@ public class TvEpisodeGuestsFragment extends BaseFragment {
         });
 
         // After a configuration change the retained list is reused instead of fetched again; a
-        // fresh fragment always starts one load.
-        if (savedInstanceState == null) {
+        // fresh fragment, or one restored after the process was killed, starts one load.
+        if (savedInstanceState == null || mTask == null) {
             mPersonCastList.clear();
 
             mTask = new Refresh();
@@ -203,6 +206,8 @@ public class TvEpisodeGuestsFragment extends BaseFragment {
 
     /** Network Task **/
     private class Refresh extends AbstractAsyncTask {
+        // Fetched off the UI thread; added to the adapter's list on the UI thread.
+        private List<PersonCast> mResult;
 
         public Refresh() {
             super(getContext());
@@ -226,12 +231,13 @@ public class TvEpisodeGuestsFragment extends BaseFragment {
                     getLanguage(),
                     TmdbTvEpisodes.EpisodeMethod.credits);
 
-            // Runs off the UI thread and appends to the shared list; the caller clears it first.
-            mPersonCastList.addAll(tvEpisode.getCredits().getGuestStars());
+            // Appended to the shared list on success, on the UI thread; the caller clears it first.
+            mResult = tvEpisode.getCredits().getGuestStars();
         }
 
         @Override
         public void onPostTaskSuccess() {
+            mPersonCastList.addAll(mResult);
             // The task may finish after the fragment was removed, when its views must not be
             // touched.
             if (isAdded()) {

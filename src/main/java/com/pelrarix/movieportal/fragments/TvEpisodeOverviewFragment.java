@@ -27,6 +27,7 @@ import info.movito.themoviedbapi.model.Artwork;
 import info.movito.themoviedbapi.model.tv.TvEpisode;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class TvEpisodeOverviewFragment extends BaseFragment {
 
@@ -96,9 +97,11 @@ public class TvEpisodeOverviewFragment extends BaseFragment {
         mSwipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Cleared before each new task because the task appends the stills rather than
-                // replacing them.
+                // Cleared, with the adapter told, and a task still running cancelled before each
+                // new task, because the task appends the stills rather than replacing them.
                 mArtworkList.clear();
+                mRecyclerView.getAdapter().notifyDataSetChanged();
+                mTask.cancel(true);
 
                 mTask = new Refresh();
                 mTask.execute();
@@ -106,7 +109,11 @@ public class TvEpisodeOverviewFragment extends BaseFragment {
         });
 
         // Unlike the guests fragment, this loads on every view creation, including after a
-        // configuration change, so the list is cleared here too.
+        // configuration change, so a task still running is cancelled and the list cleared here
+        // too.
+        if (mTask != null) {
+            mTask.cancel(true);
+        }
         mArtworkList.clear();
 
         mTask = new Refresh();
@@ -240,6 +247,8 @@ public class TvEpisodeOverviewFragment extends BaseFragment {
 
     /** Network Task **/
     private class Refresh extends AbstractAsyncTask {
+        // Fetched off the UI thread; added to the adapter's list on the UI thread.
+        private List<Artwork> mResult;
 
         public Refresh() {
             super(getContext());
@@ -262,13 +271,14 @@ public class TvEpisodeOverviewFragment extends BaseFragment {
                     getLanguage(),
                     TmdbTvEpisodes.EpisodeMethod.images);
 
-            // Runs off the UI thread and appends to the shared list, so it relies on the caller
-            // clearing it first.
-            mArtworkList.addAll(mTvEpisode.getImages().getStills());
+            // The stills are appended to the shared list on the UI thread, so it relies on the
+            // caller clearing it first.
+            mResult = mTvEpisode.getImages().getStills();
         }
 
         @Override
         public void onPostTaskSuccess() {
+            mArtworkList.addAll(mResult);
             // The task may end after the fragment was removed, when its views must not be used.
             if (isAdded()) {
 

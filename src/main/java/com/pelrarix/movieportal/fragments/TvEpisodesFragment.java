@@ -95,17 +95,21 @@ public class TvEpisodesFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 // Clearing first keeps a pull to refresh from appending a second copy of the
-                // season's episodes, because the background step always appends.
+                // season's episodes, because each load appends; the adapter is told at once, and
+                // the running task is cancelled.
                 mTvEpisodeList.clear();
+                mRecyclerView.getAdapter().notifyDataSetChanged();
+                mTask.cancel(true);
                 mPage = 1;
                 mTask = new Refresh();
                 mTask.execute();
             }
         });
 
-        // A saved state means a retained instance that already holds its data, so only the first
-        // creation starts a load.
-        if (savedInstanceState == null) {
+        // A saved state with an earlier load means a retained instance that already holds its
+        // data, so only the first creation, or a restore after the process was killed, starts a
+        // load.
+        if (savedInstanceState == null || mTask == null) {
             mTvEpisodeList.clear();
             mPage = 1;
             mTask = new Refresh();
@@ -205,6 +209,8 @@ public class TvEpisodesFragment extends BaseFragment {
      * a selected episode can be reported together with both.
      */
     private class Refresh extends AbstractAsyncTask {
+        // Fetched off the UI thread; added to the adapter's list on the UI thread.
+        private List<TvEpisode> mResult;
 
         public Refresh() {
             super(getContext());
@@ -227,13 +233,14 @@ public class TvEpisodesFragment extends BaseFragment {
             mTvSeries = tmdbTV.getSeries(mTvId, getLanguage());
 
             mTvSeason = tmdbTvSeasons.getSeason(mTvId, mTvSeasonNumber, getLanguage());
-            // Appends to the list shared with the adapter; the adapter is told about the change
-            // only afterwards, in onPostTaskSuccess.
-            mTvEpisodeList.addAll(mTvSeason.getEpisodes());
+            // The episodes are appended to the list shared with the adapter in onPostTaskSuccess,
+            // on the UI thread, where the adapter is told about the change.
+            mResult = mTvSeason.getEpisodes();
         }
 
         @Override
         public void onPostTaskSuccess() {
+            mTvEpisodeList.addAll(mResult);
             // The task can finish after the fragment has left its activity; the check skips
             // touching the views and the flag in that case.
             if (isAdded()) {

@@ -278,8 +278,11 @@ public class TvOverviewFragment extends BaseFragment {
 
                 @Override
                 public void onPostTaskSuccess() {
-                    getActivity().supportInvalidateOptionsMenu();
-                    Toast.makeText(getContext(), toastMessage, Toast.LENGTH_SHORT).show();
+                    // A screen left while the request ran has neither menu nor context.
+                    if (isAdded()) {
+                        getActivity().supportInvalidateOptionsMenu();
+                        Toast.makeText(getContext(), toastMessage, Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 @Override
@@ -322,8 +325,10 @@ public class TvOverviewFragment extends BaseFragment {
 
                 @Override
                 public void onPostTaskSuccess() {
-                    getActivity().supportInvalidateOptionsMenu();
-                    Toast.makeText(getContext(), toastMessage, Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        getActivity().supportInvalidateOptionsMenu();
+                        Toast.makeText(getContext(), toastMessage, Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 @Override
@@ -439,6 +444,8 @@ public class TvOverviewFragment extends BaseFragment {
     }
 
     private class Refresh extends AsyncTask<Void, Void, Void> {
+        // Filled off the UI thread; added to the strip's list on the UI thread.
+        private ArrayList<Image> mResult = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -470,15 +477,15 @@ public class TvOverviewFragment extends BaseFragment {
                     Image image = new Image();
                     image.setImageType(ImageType.VIDEO);
                     image.setFilePath(videoList.get(i).getKey());
-                    mBackdrops.add(image);
+                    mResult.add(image);
                 }
-                mBackdrops.addAll(mTMDbTv.getImages(mTvId, getLanguage()).getBackdrops());
+                mResult.addAll(mTMDbTv.getImages(mTvId, getLanguage()).getBackdrops());
                 // Only entries still without a type are tagged BACKDROP; the video entries added
                 // above keep their VIDEO type, which the adapter uses to pick the thumbnail URL
                 // and show the play icon.
-                for (int i = 0; i < mBackdrops.size(); i++) {
-                    if (mBackdrops.get(i).getImageType() == null) {
-                        mBackdrops.get(i).setImageType(ImageType.BACKDROP);
+                for (int i = 0; i < mResult.size(); i++) {
+                    if (mResult.get(i).getImageType() == null) {
+                        mResult.get(i).setImageType(ImageType.BACKDROP);
                     }
                 }
                 mCredits = mTMDbTv.getCredits(mTvId, getLanguage());
@@ -500,6 +507,7 @@ public class TvOverviewFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            mBackdrops.addAll(mResult);
             // The task can finish after the fragment is detached; without this check,
             // getActivity() and the views would be used while no activity is attached.
             if (isAdded()) {
@@ -581,7 +589,9 @@ public class TvOverviewFragment extends BaseFragment {
                     mRecyclerView.setVisibility(View.GONE);
                 }
 
-                // TMDb reports the user's rating on a 10-point scale; the bar shows 5 stars
+                // TMDb reports the user's rating on a 10-point scale; the bar shows 5 stars. The
+                // listener of an earlier load is removed first, so this posts nothing.
+                rating.setOnRatingBarChangeListener(null);
                 if (mAccountStates != null && mAccountStates.getRated() instanceof Map) {
                     Map<String, Double> map = (Map<String, Double>) mAccountStates.getRated();
                     rating.setRating(map.get("value").floatValue() / 2);

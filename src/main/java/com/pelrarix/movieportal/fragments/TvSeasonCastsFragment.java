@@ -58,7 +58,7 @@ public class TvSeasonCastsFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The retained instance keeps the cast list across configuration changes, which is why a
-        // saved state skips the reload below.
+        // saved state skips the reload below unless the instance never loaded.
         setRetainInstance(true);
 
         if (getArguments() != null) {
@@ -83,15 +83,17 @@ public class TvSeasonCastsFragment extends BaseFragment {
         mSwipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The background step appends, so the list is cleared first to stop a refresh from
-                // duplicating the cast.
+                // Each load appends, so the list is cleared first, the adapter told and the running
+                // task cancelled, to stop a refresh from duplicating the cast.
                 mPersonCastList.clear();
+                mRecyclerView.getAdapter().notifyDataSetChanged();
+                mTask.cancel(true);
                 mTask = new Refresh();
                 mTask.execute();
             }
         });
 
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || mTask == null) {
             mPersonCastList.clear();
             mTask = new Refresh();
             mTask.execute();
@@ -190,6 +192,8 @@ public class TvSeasonCastsFragment extends BaseFragment {
     }
 
     private class Refresh extends AbstractAsyncTask {
+        // Fetched off the UI thread; added to the adapter's list on the UI thread.
+        private List<PersonCast> mResult;
 
         public Refresh() {
             super(getContext());
@@ -208,11 +212,12 @@ public class TvSeasonCastsFragment extends BaseFragment {
             // SeasonMethod.credits asks for the credits together with the season; without it
             // getCredits() would have no cast to read.
             TvSeason tvSeason = tmdbTvSeasons.getSeason(mTvId, mTvSeasonNumber, getLanguage(), TmdbTvSeasons.SeasonMethod.credits);
-            mPersonCastList.addAll(tvSeason.getCredits().getCast());
+            mResult = tvSeason.getCredits().getCast();
         }
 
         @Override
         public void onPostTaskSuccess() {
+            mPersonCastList.addAll(mResult);
             // The check skips view updates when the task finishes after the fragment has been
             // removed.
             if (isAdded()) {

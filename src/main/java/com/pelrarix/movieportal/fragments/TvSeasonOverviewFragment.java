@@ -26,6 +26,7 @@ import info.movito.themoviedbapi.model.Artwork;
 import info.movito.themoviedbapi.model.tv.TvSeason;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows one season of a show: name, air date, overview and a horizontal list of its posters. The
@@ -153,6 +154,8 @@ public class TvSeasonOverviewFragment extends BaseFragment {
      * Loads the season and its posters once, then fills the views.
      */
     private class Refresh extends AbstractAsyncTask {
+        // Fetched off the UI thread; added to the adapter's list on the UI thread.
+        private List<Artwork> mResult = new ArrayList<>();
         public Refresh() {
             super(getContext());
         }
@@ -171,15 +174,16 @@ public class TvSeasonOverviewFragment extends BaseFragment {
                 TmdbTvSeasons tvSeasons = tmdbApi.getTvSeasons();
                 mTvSeason = tvSeasons.getSeason(mTvId, mTvSeasonNumber, getLanguage(),
                         TmdbTvSeasons.SeasonMethod.images);
-                // Posters are appended and not replaced; this is reached only while mTvSeason is
-                // null, so each poster is added once.
-                mArtworkList.addAll(mTvSeason.getImages().getPosters());
+                // Posters are appended on success and not replaced; this is reached only while
+                // mTvSeason is null, so each poster is added once.
+                mResult = mTvSeason.getImages().getPosters();
             }
 
         }
 
         @Override
         public void onPostTaskSuccess() {
+            mArtworkList.addAll(mResult);
             // The fragment may have been detached while the request ran; its views must not be
             // touched then.
             if (isAdded()) {

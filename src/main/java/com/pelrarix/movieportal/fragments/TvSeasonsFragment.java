@@ -77,16 +77,20 @@ public class TvSeasonsFragment extends BaseFragment {
         mSwipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The list is emptied before reloading, because the task appends to it. Without
+                // The list is emptied, the adapter told and the running task cancelled before
+                // reloading, because the task appends to it. Without
                 // this, each refresh would duplicate every season.
                 mTvSeasons.clear();
+                mRecyclerView.getAdapter().notifyDataSetChanged();
+                mTask.cancel(true);
                 mTask = new Refresh();
                 mTask.execute();
             }
         });
-        // A load starts only on a fresh start. After a recreation the retained list is still
-        // filled, and the new adapter reads it directly.
-        if (savedInstanceState == null) {
+        // A load starts on a fresh start, or on a restore whose new instance never loaded (the
+        // process was killed). After a recreation the retained list is still filled, and the new
+        // adapter reads it directly.
+        if (savedInstanceState == null || mTask == null) {
             mTvSeasons.clear();
             mTask = new Refresh();
             mTask.execute();
@@ -191,6 +195,8 @@ public class TvSeasonsFragment extends BaseFragment {
      * show's seasons.
      */
     private class Refresh extends AbstractAsyncTask {
+        // Fetched off the UI thread; added to the adapter's list on the UI thread.
+        private List<TvSeason> mResult;
         public Refresh() {
             super(getContext());
         }
@@ -219,13 +225,14 @@ public class TvSeasonsFragment extends BaseFragment {
                 mTv = mTMDbTv.getTv(mTvId, getLanguage());
             }
 
-            // This appends, so callers must clear mTvSeasons first. Both start paths in
-            // onCreateView do.
-            mTvSeasons.addAll(mTv.getSeasons());
+            // The seasons are appended on success, so callers must clear mTvSeasons first. Both
+            // start paths in onCreateView do.
+            mResult = mTv.getSeasons();
         }
 
         @Override
         public void onPostTaskSuccess() {
+            mTvSeasons.addAll(mResult);
             // The fragment may have been detached while the request ran; its views must not be
             // touched then.
             if (isAdded()) {

@@ -59,7 +59,7 @@ public class TvSimilarFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The instance is kept across configuration changes, so the list, page and mTMDb survive.
-        // onCreateView then skips the initial load when there is saved state.
+        // onCreateView then skips the initial load when there is saved state and an earlier load.
         setRetainInstance(true);
         if (getArguments() != null) {
             mTvId = getArguments().getInt(TV_ID);
@@ -99,7 +99,8 @@ public class TvSimilarFragment extends BaseFragment {
                         // the next page.
                         if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount) {
                             mPage++;
-                            new Refresh().execute();
+                            mTask = new Refresh();
+                            mTask.execute();
                         }
                     }
                 }
@@ -112,15 +113,17 @@ public class TvSimilarFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 mTvList.clear();
+                mRecyclerView.getAdapter().notifyDataSetChanged();
+                mTask.cancel(true);
                 mPage = 1;
                 mTask = new Refresh();
                 mTask.execute();
             }
         });
 
-        // Only a first creation starts a load. After a recreation, the retained mTvList is shown
-        // as it is.
-        if (savedInstanceState == null) {
+        // Only a first creation, or a restore whose new instance never loaded (the process was
+        // killed), starts a load. After a recreation, the retained mTvList is shown as it is.
+        if (savedInstanceState == null || mTask == null) {
             mTvList.clear();
             mPage = 1;
             mTask = new Refresh();
@@ -217,6 +220,8 @@ public class TvSimilarFragment extends BaseFragment {
     }
 
     private class Refresh extends AbstractAsyncTask {
+        // Fetched off the UI thread; added to the adapter's list on the UI thread.
+        private List<Tv> mResult;
 
         public Refresh() {
             super(getContext());
@@ -238,11 +243,12 @@ public class TvSimilarFragment extends BaseFragment {
             // Results are appended, never replaced. Callers that want a fresh list must clear
             // mTvList and reset mPage to 1 before starting a task, as the swipe and first-load
             // paths do.
-            mTvList.addAll(tvResult.getResults());
+            mResult = tvResult.getResults();
         }
 
         @Override
         public void onPostTaskSuccess() {
+            mTvList.addAll(mResult);
             // The task can finish after the fragment has left its activity, so UI updates and
             // further chaining happen only while it is still added.
             if (isAdded()) {
@@ -263,7 +269,10 @@ public class TvSimilarFragment extends BaseFragment {
 
         @Override
         public void onPostTaskFailure(Exception e) {
+            // The chain ends, and the next scroll asks for the page that failed.
             if (isAdded()) {
+                mLoading = false;
+                mPage--;
                 setRefreshing(false);
             }
         }

@@ -71,7 +71,7 @@ public class TvsFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The instance is retained so that mTvs, mPage and mName survive recreation. Only a first
-        // creation triggers the initial load.
+        // creation, or a restore after the process was killed, triggers the initial load.
         setRetainInstance(true);
         if (getArguments() != null) {
             mName = getArguments().getString(NAME);
@@ -106,7 +106,8 @@ public class TvsFragment extends BaseFragment {
                             // The page is bumped before the task starts, because
                             // doTaskInBackground reads mPage directly.
                             mPage++;
-                            new Refresh().execute();
+                            mTask = new Refresh();
+                            mTask.execute();
                         }
                     }
                 }
@@ -119,13 +120,15 @@ public class TvsFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 mTvs.clear();
+                mRecyclerView.getAdapter().notifyDataSetChanged();
+                mTask.cancel(true);
                 mPage = 1;
                 mTask = new Refresh();
                 mTask.execute();
             }
         });
 
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || mTask == null) {
             mTvs.clear();
             mPage = 1;
             mTask = new Refresh();
@@ -220,6 +223,8 @@ public class TvsFragment extends BaseFragment {
     }
 
     private class Refresh extends AbstractAsyncTask {
+        // Fetched off the UI thread; added to the adapter's list on the UI thread.
+        private List<Tv> mResult = new ArrayList<>();
 
         public Refresh() {
             super(getContext());
@@ -285,7 +290,7 @@ public class TvsFragment extends BaseFragment {
                 if (tvResult != null) {
                     // Pages are appended in arrival order. A swipe refresh clears the list and
                     // resets mPage to 1 first, so the chain restarts from page 1.
-                    mTvs.addAll(tvResult.getResults());
+                    mResult = tvResult.getResults();
                 }
             } catch (Exception e) {
                 throw e;
@@ -294,6 +299,7 @@ public class TvsFragment extends BaseFragment {
 
         @Override
         public void onPostTaskSuccess() {
+            mTvs.addAll(mResult);
             mRecyclerView.getAdapter().notifyDataSetChanged();
             // Like the similar-shows list, the first load chains until pages 1 through 3 have been
             // fetched. After that, each scroll to the end adds one page. Unlike the similar-shows
@@ -310,9 +316,10 @@ public class TvsFragment extends BaseFragment {
 
         @Override
         public void onPostTaskFailure(Exception e) {
-            // Clearing mLoading lets the next downward scroll try again. mPage keeps the value it
-            // was incremented to.
+            // Clearing mLoading and stepping mPage back lets the next downward scroll try the
+            // failed page again.
             mLoading = false;
+            mPage--;
             setRefreshing(false);
         }
     }
