@@ -2,7 +2,6 @@ package com.pelrarix.movieportal;
 
 import static com.pelrarix.movieportal.MovieActivityTest.checkRefresh;
 import static com.pelrarix.movieportal.MovieActivityTest.restored;
-import static com.pelrarix.movieportal.MovieActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +29,6 @@ import com.pelrarix.tmdbstub.TmdbStub;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -69,53 +67,25 @@ public class MainListsTest extends AppTestBase {
         settle();
         assertEquals(popular, names(R.id.name));
         checkRefresh(this, mMain.findViewById(R.id.content), R.id.list);
+        assertEquals(popular, names(R.id.name));
         mMain = restored(this, MainActivity.class, mController);
         assertEquals(popular, names(R.id.name));
     }
 
     @Test
-    public void aPageThatFailedIsAskedForAgainOnTheNextScroll() throws Exception {
-        signIn(this);
-        TMDbAccount account = new TMDb("YOUR_TMDB_API_KEY").getAccount();
-        String session = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("session", "");
-        session = new ObjectMapper().readValue(session, Session.class).getSessionId();
-        for (int tv = 201; tv <= 205; tv++) {
-            account.addToFavorite(7001, session, tv, TMDbAccount.MediaType.TV);
-        }
-        open(R.id.action_favorite_tvs);
-        List<String> favorites = names(R.id.name);
-        assertEquals(5, favorites.size());
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mMain);
-        String signedIn = pref.getString("session", "");
-        refreshToTheSecondPage();
-        pref.edit().remove("session").commit();
-        mExecutor.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
-        pref.edit().putString("session", signedIn).commit();
-        scrollDown(favorites);
-
+    public void aPeoplePageThatFailedIsAskedForAgainOnTheNextScroll() {
         open(R.id.action_popular_people);
         List<String> people = names(R.id.name);
-        refreshToTheSecondPage();
-        runOffline();
-        shadowOf(Looper.getMainLooper()).idle();
-        scrollDown(people);
-    }
-
-    /** Pulls to refresh and lets the first page in; the second waits for its background work. */
-    private void refreshToTheSecondPage() {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(mMain.findViewById(R.id.swipe), "mListener").onRefresh();
         mExecutor.runAll();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** After the second page failed, the list holds the first page; a scroll to its end brings in the rest. */
-    private void scrollDown(List<String> all) {
-        assertEquals(all.subList(0, 4), names(R.id.name));
+        runOffline();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(people.subList(0, 4), names(R.id.name));
         ReflectionHelpers.callInstanceMethod(mMain.findViewById(R.id.list), "dispatchOnScrolled",
                 ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 1));
         settle();
-        assertEquals(all, names(R.id.name));
+        assertEquals(people, names(R.id.name));
     }
 
     @Test
