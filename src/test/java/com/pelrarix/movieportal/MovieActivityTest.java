@@ -79,21 +79,30 @@ public class MovieActivityTest extends AppTestBase {
     static void checkRefresh(AppTestBase test, View page, int list) {
         RecyclerView.Adapter<?> adapter = ((RecyclerView) page.findViewById(list)).getAdapter();
         int rows = adapter.getItemCount();
-        int[] told = {0};
+        boolean[] toldEmpty = {false};
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
-                told[0] = adapter.getItemCount() == 0 ? 1 : told[0];
+                toldEmpty[0] |= adapter.getItemCount() == 0;
             }
         });
         SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(page.findViewById(R.id.swipe), "mListener");
         refresh.onRefresh();
         refresh.onRefresh();
-        assertEquals(1, told[0]);
+        assertTrue(toldEmpty[0]);
         test.mExecutor.runAll();
         assertEquals(0, adapter.getItemCount());
         test.settle();
         assertEquals(rows, adapter.getItemCount());
+    }
+
+    /** Starts the screen and runs only its background work: its strip stays empty until the UI thread takes the rows. */
+    static <T extends AppCompatActivity> ActivityController<T> startLoading(AppTestBase test, Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        test.mExecutor.runAll();
+        assertEquals(0, ((RecyclerView) controller.get().findViewById(R.id.recycler)).getAdapter().getItemCount());
+        return controller;
     }
 
     /** The screen as the system brings it back after its process was killed: new fragments, the saved state. */
@@ -189,10 +198,7 @@ public class MovieActivityTest extends AppTestBase {
 
     @Test
     public void showsDetailsStripShareAndLinks() {
-        MovieActivity activity = Robolectric.buildActivity(MovieActivity.class, movie(101, "The Lanternwick Ledger")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        mExecutor.runAll();
-        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        MovieActivity activity = startLoading(this, MovieActivity.class, movie(101, "The Lanternwick Ledger")).get();
         View page = tab(this, activity, 0, MovieOverviewFragment.class);
         assertEquals("The Lanternwick Ledger", activity.getTitle().toString());
         assertEquals("The Lanternwick Ledger", text(page, R.id.title));

@@ -4,6 +4,7 @@ import static com.pelrarix.movieportal.MovieActivityTest.checkRefresh;
 import static com.pelrarix.movieportal.MovieActivityTest.open;
 import static com.pelrarix.movieportal.MovieActivityTest.restored;
 import static com.pelrarix.movieportal.MovieActivityTest.row;
+import static com.pelrarix.movieportal.MovieActivityTest.startLoading;
 import static com.pelrarix.movieportal.MovieActivityTest.started;
 import static com.pelrarix.movieportal.MovieActivityTest.tab;
 import static com.pelrarix.movieportal.MovieActivityTest.text;
@@ -39,11 +40,8 @@ public class SeasonEpisodeTest extends AppTestBase {
 
     @Test
     public void seasonShowsPostersCastAndEpisodes() {
-        ActivityController<TvSeasonActivity> controller = Robolectric.buildActivity(TvSeasonActivity.class, season(1)).setup();
+        ActivityController<TvSeasonActivity> controller = startLoading(this, TvSeasonActivity.class, season(1));
         TvSeasonActivity activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        mExecutor.runAll();
-        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
         settle();
         assertEquals("Gullmoor Lights: Season 1", activity.getTitle().toString());
         View page = tab(this, activity, 0, TvSeasonOverviewFragment.class);

@@ -5,16 +5,15 @@ import static com.pelrarix.movieportal.MovieActivityTest.open;
 import static com.pelrarix.movieportal.MovieActivityTest.restored;
 import static com.pelrarix.movieportal.MovieActivityTest.row;
 import static com.pelrarix.movieportal.MovieActivityTest.shared;
+import static com.pelrarix.movieportal.MovieActivityTest.startLoading;
 import static com.pelrarix.movieportal.MovieActivityTest.started;
 import static com.pelrarix.movieportal.MovieActivityTest.tab;
 import static com.pelrarix.movieportal.MovieActivityTest.text;
 import static com.pelrarix.movieportal.MovieActivityTest.viewed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -39,11 +38,8 @@ public class TvActivityTest extends AppTestBase {
 
     @Test
     public void showsOverviewCastCrewSeasonsAndSimilarShows() {
-        ActivityController<TvActivity> controller = Robolectric.buildActivity(TvActivity.class, gullmoorFromMainScreen()).setup();
+        ActivityController<TvActivity> controller = startLoading(this, TvActivity.class, gullmoorFromMainScreen());
         TvActivity activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        mExecutor.runAll();
-        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
         View page = tab(this, activity, 0, TvOverviewFragment.class);
         assertEquals("Gullmoor Lights", text(page, R.id.name));
         assertEquals("Gullmoor Lights", text(page, R.id.original_name));
