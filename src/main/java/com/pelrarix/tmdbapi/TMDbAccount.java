@@ -112,7 +112,7 @@ public class TMDbAccount extends TMDbAbstractImpl {
         return response;
     }
 
-    public TMDbResponse addToWathclist(int accountId, String sessionId, Integer mediaId, MediaType mediaType) {
+    public TMDbResponse addToWatchlist(int accountId, String sessionId, Integer mediaId, MediaType mediaType) {
         return postWatchlist(accountId, sessionId, mediaId, mediaType, true);
     }
 

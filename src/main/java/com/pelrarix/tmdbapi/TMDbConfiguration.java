@@ -8,13 +8,13 @@ import java.util.List;
  * Loads the configuration once, when it is constructed.
  */
 public class TMDbConfiguration extends TMDbAbstractImpl {
-    public static final String TMDB_METHOD_CONFIGRATION = "configuration";
+    public static final String TMDB_METHOD_CONFIGURATION = "configuration";
 
     private Configuration configuration;
 
     TMDbConfiguration(TMDb tmDb) {
         super(tmDb);
-        TMDbUrl tmDbUrl = new TMDbUrl(TMDB_METHOD_CONFIGRATION);
+        TMDbUrl tmDbUrl = new TMDbUrl(TMDB_METHOD_CONFIGURATION);
         // This is null if the request fails with an IOException, and then every getter below
         // throws NullPointerException.
         configuration = map(tmDbUrl, Configuration.class);

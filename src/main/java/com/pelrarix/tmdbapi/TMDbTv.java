@@ -173,13 +173,13 @@ public class TMDbTv extends TMDbAbstractImpl {
 	}
 	
 	/**
-	 * The parameter is named movieId but fills the tv id path segment, giving tv/{id}/rating.
+	 * Posts to tv/{tvId}/rating.
 	 */
-	public TMDbResponse postRating(String sessionId, String guestSessionId, int movieId, float value) {
+	public TMDbResponse postRating(String sessionId, String guestSessionId, int tvId, float value) {
 		
 		TMDbResponse response;
 		//Add values and send POST request
-		TMDbUrl url = new TMDbUrl(TMDB_METHOD_TV, movieId, "rating");
+		TMDbUrl url = new TMDbUrl(TMDB_METHOD_TV, tvId, "rating");
 		// Each session id is sent only when non-null; passing both sends both, passing neither
 		// sends none.
 		if (sessionId != null) {
@@ -212,10 +212,10 @@ public class TMDbTv extends TMDbAbstractImpl {
 	/**
 	 * The value argument is never read; the DELETE is sent with an empty body.
 	 */
-	public TMDbResponse deleteRating(String sessionId, String guestSessionId, int movieId, float value) {
+	public TMDbResponse deleteRating(String sessionId, String guestSessionId, int tvId, float value) {
 		
 		//Add values and send DELETE request
-		TMDbUrl url = new TMDbUrl(TMDB_METHOD_TV, movieId, "rating");
+		TMDbUrl url = new TMDbUrl(TMDB_METHOD_TV, tvId, "rating");
 		
 		if (sessionId != null) {
 			url.addParam("session_id", sessionId);

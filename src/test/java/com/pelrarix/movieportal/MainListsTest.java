@@ -109,7 +109,7 @@ public class MainListsTest extends AppTestBase {
         pref.edit().putString("session", mapper.writeValueAsString(session))
                 .putString("account", mapper.writeValueAsString(tmDb.getAccount().getAccount(id))).commit();
         tmDb.getAccount().addToFavorite(7001, id, 205, TMDbAccount.MediaType.TV);
-        tmDb.getAccount().addToWathclist(7001, id, 202, TMDbAccount.MediaType.TV);
+        tmDb.getAccount().addToWatchlist(7001, id, 202, TMDbAccount.MediaType.TV);
         tmDb.getTvs().postRating(id, null, 208, 7.5f);
         String[] expected = {"Beneath Domeglass", "The Fennimore Files", "Levee Street Station"};
         for (int i = 0; i < lists.length; i++) {

@@ -150,8 +150,8 @@ public class TMDbTest extends AppTestBase {
         assertEquals("Success.", account.addToFavorite(7001, session, 101, MediaType.MOVIE).getStatusMessage());
         account.addToFavorite(7001, session, 103, MediaType.MOVIE);
         account.addToFavorite(7001, session, 201, MediaType.TV);
-        account.addToWathclist(7001, session, 105, MediaType.MOVIE);
-        account.addToWathclist(7001, session, 203, MediaType.TV);
+        account.addToWatchlist(7001, session, 105, MediaType.MOVIE);
+        account.addToWatchlist(7001, session, 203, MediaType.TV);
         mTMDb.getMovies().postRating(session, null, 102, 6.5f);
         mTMDb.getTvs().postRating(session, null, 202, 9f);
 
@@ -179,7 +179,7 @@ public class TMDbTest extends AppTestBase {
         assertEquals(false, movies.getAccountStates(session, 101).getRated());
 
         TMDbTv tvs = mTMDb.getTvs();
-        mTMDb.getAccount().addToWathclist(7001, session, 201, MediaType.TV);
+        mTMDb.getAccount().addToWatchlist(7001, session, 201, MediaType.TV);
         tvs.postRating(session, null, 201, 7.5f);
         assertEquals(Collections.singletonMap("value", 7.5), tvs.getAccountStates(session, 201).getRated());
         assertTrue(tvs.getAccountStates(session, 201).getWatchlist());

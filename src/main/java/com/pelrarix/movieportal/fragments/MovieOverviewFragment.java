@@ -334,12 +334,12 @@ public class MovieOverviewFragment extends BaseFragment {
                                     TMDbAccount.MediaType.MOVIE);
                             toastMessage = "Movie removed from watchlist";
                         } else {
-                            tmDbAccount.addToWathclist(getAccount().getId(), getSession().getSessionId(), mMovieId,
+                            tmDbAccount.addToWatchlist(getAccount().getId(), getSession().getSessionId(), mMovieId,
                                     TMDbAccount.MediaType.MOVIE);
                             toastMessage = "Movie added to watchlist";
                         }
                     } else {
-                        tmDbAccount.addToWathclist(getAccount().getId(), getSession().getSessionId(), mMovieId,
+                        tmDbAccount.addToWatchlist(getAccount().getId(), getSession().getSessionId(), mMovieId,
                                 TMDbAccount.MediaType.MOVIE);
                         toastMessage = "Movie added to watchlist";
                     }

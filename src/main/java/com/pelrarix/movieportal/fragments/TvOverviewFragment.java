@@ -311,11 +311,11 @@ public class TvOverviewFragment extends BaseFragment {
                             mTMDbAccount.removeFromWatchlist(getAccount().getId(), getSession().getSessionId(), mTvId, TMDbAccount.MediaType.TV);
                             toastMessage = "TV Show removed from watchlist";
                         } else {
-                            mTMDbAccount.addToWathclist(getAccount().getId(), getSession().getSessionId(), mTvId, TMDbAccount.MediaType.TV);
+                            mTMDbAccount.addToWatchlist(getAccount().getId(), getSession().getSessionId(), mTvId, TMDbAccount.MediaType.TV);
                             toastMessage = "TV Show added to watchlist";
                         }
                     } else {
-                        mTMDbAccount.addToWathclist(getAccount().getId(), getSession().getSessionId(), mTvId, TMDbAccount.MediaType.TV);
+                        mTMDbAccount.addToWatchlist(getAccount().getId(), getSession().getSessionId(), mTvId, TMDbAccount.MediaType.TV);
                         toastMessage = "TV Show added to watchlist";
                     }
                     // The local watchlist flag is flipped only after the request returns without
