@@ -8,6 +8,8 @@ import com.pelrarix.tmdbapi.model.config.RequestMethod;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Account lists, favourites and watchlist for a logged-in session.
  */
@@ -107,7 +109,7 @@ public class TMDbAccount extends TMDbAbstractImpl {
         } catch (JSONException e) {
             e.printStackTrace();
             // A JSON build failure returns a local response with code 400 and sends no request.
-            response = new TMDbResponse(400, e.getMessage());
+            response = new TMDbResponse(HttpURLConnection.HTTP_BAD_REQUEST, e.getMessage());
         }
         return response;
     }
@@ -135,7 +137,7 @@ public class TMDbAccount extends TMDbAbstractImpl {
             response = map(tmDbUrl, TMDbResponse.class, RequestMethod.POST, body.toString());
         } catch (JSONException e) {
             e.printStackTrace();
-            response = new TMDbResponse(400, e.getMessage());
+            response = new TMDbResponse(HttpURLConnection.HTTP_BAD_REQUEST, e.getMessage());
         }
         return response;
     }

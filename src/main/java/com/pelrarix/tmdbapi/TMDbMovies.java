@@ -12,6 +12,8 @@ import com.pelrarix.tmdbapi.model.movie.Credits;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Movie lists, details and the rating calls.
  */
@@ -128,7 +130,7 @@ public class TMDbMovies extends TMDbAbstractImpl {
         } catch (JSONException e) {
             e.printStackTrace();
             // The 400 is built locally and means the JSON could not be built; no request was sent.
-            response = new TMDbResponse(400, e.getMessage());
+            response = new TMDbResponse(HttpURLConnection.HTTP_BAD_REQUEST, e.getMessage());
         }
         return response;
     }
@@ -143,8 +145,7 @@ public class TMDbMovies extends TMDbAbstractImpl {
         if (guestSessionId != null)
             tmDbUrl.addParam("guest_session_id", guestSessionId);
 
-        TMDbResponse response = map(tmDbUrl, TMDbResponse.class, RequestMethod.DELETE, "");
-        return response;
+        return map(tmDbUrl, TMDbResponse.class, RequestMethod.DELETE, "");
     }
 
 

@@ -12,6 +12,8 @@ import com.pelrarix.tmdbapi.model.tv.Credits;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Wraps the "tv" endpoints; every request path starts with TMDB_METHOD_TV, which TMDbTvSeason and
  * TMDbTvEpisode reuse.
@@ -202,7 +204,7 @@ public class TMDbTv extends TMDbAbstractImpl {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			
-			response = new TMDbResponse(400, e.getMessage());
+			response = new TMDbResponse(HttpURLConnection.HTTP_BAD_REQUEST, e.getMessage());
 		}
 		
 		return response;
