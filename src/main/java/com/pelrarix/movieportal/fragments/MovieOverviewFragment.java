@@ -569,10 +569,10 @@ public class MovieOverviewFragment extends BaseFragment {
                 // movie, so the instanceof check decides whether any stored value is shown.
                 rating.setOnRatingBarChangeListener(null);
                 if (mAccountStates != null && mAccountStates.getRated() instanceof Map) {
-                    Map<String, Double> o = (Map<String, Double>) mAccountStates.getRated();
+                    Map<String, Double> map = (Map<String, Double>) mAccountStates.getRated();
                     // The stored rating is read from the "value" entry and halved, so the bar's
                     // scale is half the service's; a stored 7.0 shows as 3.5 stars.
-                    rating.setRating(o.get("value").floatValue() / 2);
+                    rating.setRating(map.get("value").floatValue() / 2);
                 }
 
                 // The listener is attached after the stored rating is applied, so that setRating

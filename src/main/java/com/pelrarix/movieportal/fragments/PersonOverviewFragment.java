@@ -351,7 +351,7 @@ public class PersonOverviewFragment extends BaseFragment {
 
             holder.mImage = mImages.get(position);
 
-            holder.mProfileVIew.setLayoutParams(lp);
+            holder.mProfileView.setLayoutParams(lp);
             final ProgressBar progressBar = holder.mProgressBar;
 
             //Load profile image
@@ -360,7 +360,7 @@ public class PersonOverviewFragment extends BaseFragment {
                             +mTMDb.getConfiguration().getProfileSizes().get(1)
                             +holder.mImage.getFilePath())
                     .fit()
-                    .into(holder.mProfileVIew, new Callback() {
+                    .into(holder.mProfileView, new Callback() {
                         // The progress bar is hidden whether or not the image loads, so a failed
                         // load never leaves it spinning.
                         @Override
@@ -391,14 +391,14 @@ public class PersonOverviewFragment extends BaseFragment {
 
         public class ViewHolder extends RecyclerView.ViewHolder {
             public final View mView;
-            public final ImageView mProfileVIew;
+            public final ImageView mProfileView;
             public final ProgressBar mProgressBar;
             public Image mImage;
 
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                mProfileVIew = (ImageView) view.findViewById(R.id.poster_profile);
+                mProfileView = (ImageView) view.findViewById(R.id.poster_profile);
                 mProgressBar = (ProgressBar) view.findViewById(R.id.progress);
             }
 

@@ -57,10 +57,10 @@ public class PersonsFragment extends Fragment {
         // Required empty public constructor
     }
 
-    public static PersonsFragment newInstance(String persons) {
+    public static PersonsFragment newInstance(String title) {
         PersonsFragment fragment = new PersonsFragment();
         Bundle args = new Bundle();
-        args.putString(TITLE, persons);
+        args.putString(TITLE, title);
         fragment.setArguments(args);
         return fragment;
     }

@@ -48,7 +48,7 @@ public class SplashFragment extends BaseFragment {
 
         // The task starts every time the view is created, so a rebuilt view starts a new delay and
         // can call onSplashComplete more than once.
-        AbstractAsyncTask mTask = new AbstractAsyncTask(getContext()) {
+        AbstractAsyncTask task = new AbstractAsyncTask(getContext()) {
             @Override
             public void onPreTask() {
             }
@@ -72,7 +72,7 @@ public class SplashFragment extends BaseFragment {
                     mListener.onSplashComplete();
             }
         };
-        mTask.execute();
+        task.execute();
         return view;
     }
 

@@ -44,10 +44,10 @@ public class TvSeasonsFragment extends BaseFragment {
 
     private TvSeasonsCallback mListener;
 
-    public static TvSeasonsFragment newInstance(int TvId) {
+    public static TvSeasonsFragment newInstance(int tvId) {
         TvSeasonsFragment fragment = new TvSeasonsFragment();
         Bundle args = new Bundle();
-        args.putInt(TvSeasonsFragment.TV_ID, TvId);
+        args.putInt(TvSeasonsFragment.TV_ID, tvId);
         fragment.setArguments(args);
         return fragment;
     }
