@@ -235,8 +235,7 @@ public class TvSimilarFragment extends BaseFragment {
 
         @Override
         public void doTaskInBackground() throws Exception {
-            String apiKey = "YOUR_TMDB_API_KEY";
-            mTMDb = new TMDb(apiKey);
+            mTMDb = new TMDb("YOUR_TMDB_API_KEY");
             TMDbTv tmDbTv = mTMDb.getTvs();
             TvResult tvResult = tmDbTv.getSimilar(mTvId, getLanguage(), mPage);
 

@@ -241,8 +241,7 @@ public class TvsFragment extends BaseFragment {
             // Exceptions are rethrown unchanged, so any failure reaches onPostTaskFailure through
             // the base task.
             try {
-                String apiKey = "YOUR_TMDB_API_KEY";
-                mTMDb = new TMDb(apiKey);
+                mTMDb = new TMDb("YOUR_TMDB_API_KEY");
                 TMDbTv tvs = mTMDb.getTvs();
                 TvResult tvResult = null;
                 // mName selects the TMDb list. It must equal one of the public constants or one of
